@@ -184,6 +184,7 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 	
 
 	public static void main(String[] args) {
+		new XmlGenerator().setVisible(true);
 	}
 
 	/**
@@ -192,8 +193,8 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 	public XmlGenerator() {
 		super();
 		initialize();
-		// Closing the dialog ends the whole JVM.
-		setDefaultCloseOperation( JDialog.EXIT_ON_CLOSE );
+		// Closing the dialog disposes it, and the JVM ends with its last window.
+		setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
 	}
 
 	/**
