@@ -63,6 +63,13 @@ public class BarCodeParserTest extends TestCase {
 		assertEquals("urn:epc:id:sgtin:0350580.648801.77", parser.getEPC());
 	}
 
+	public void testSGTINSkipsFragmentsBeforeSecondElement() throws BarCodeParserException {
+		assertEquals("SER9", new PharmaSGTIN14BarCodeParser("01003516725276491726123110LOT7~X~21SER9").getSerialNumber());
+		assertEquals("SER9", new PharmaSGTIN14BarCodeParser("01003516725276491726123110LOT7~~21SER9").getSerialNumber());
+		assertEquals("LOT8", new PharmaSGTIN14BarCodeParser("01603505804880132177~X~10LOT8").getLotNumber());
+		assertEquals("LOT8", new PharmaSGTIN14BarCodeParser("01603505804880132177~~10LOT8").getLotNumber());
+	}
+
 	public void testSGTINRejects() {
 		assertRejectedSGTIN("010035167252764921");
 		assertRejectedSGTIN("020035167252764921SER");
@@ -70,6 +77,7 @@ public class BarCodeParserTest extends TestCase {
 		assertRejectedSGTIN("010035167252764910LOT21SER");
 		assertRejectedSGTIN("010035167252764921SER~1");
 		assertRejectedSGTIN("010039999999999921SER");
+		assertRejectedSGTIN("0100351672527649172612");
 	}
 
 	public void testSampleProgram() {

@@ -206,6 +206,12 @@ public class PharmaSGTIN14BarCodeParser extends AbstractBarCodeParser {
 	}
 	
 	private void expiryDateHelper(final int expiryDateStartIndex, final int expiryDateEndIndex) throws BarCodeParserException {
+		if (this.barcode.length() < expiryDateEndIndex) {
+			this.errorMessage = "The expiry date needs " + Constants.PharmaSGTIN14Constants.EXPIRY_DATE_LENGTH
+										+ " characters. Barcode =" + this.barcode;
+			PharmaSGTIN14BarCodeParser.theLogger.severe(this.errorMessage);
+			throw new BarCodeParserException(this.errorMessage);
+		}
 		this.setExpiryDate(this.barcode.substring(expiryDateStartIndex, expiryDateEndIndex));
 	}
 
@@ -310,6 +316,9 @@ public class PharmaSGTIN14BarCodeParser extends AbstractBarCodeParser {
 				final String nextToken = tokenizer.nextToken();
 				
 				PharmaSGTIN14BarCodeParser.theLogger.finest("NEXT TOKEN " + nextToken);
+				
+				// The separator in front of this token, past any skipped fragments and separators.
+				newFieldSepIndex = this.barcode.indexOf(nextToken, newFieldSepIndex + 1) - 1;
 				
 				// Fragments too short to hold an AI are ignored.
 				if (nextToken == null || nextToken.length() < Constants.APPLICATION_IDENTIFIER_LEN) {
@@ -442,6 +451,8 @@ public class PharmaSGTIN14BarCodeParser extends AbstractBarCodeParser {
 					final String nextToken = tokenizer.nextToken();
 					
 					PharmaSGTIN14BarCodeParser.theLogger.finest("NEXT TOKEN " + nextToken);
+					
+					newFieldSepIndex = this.barcode.indexOf(nextToken, newFieldSepIndex + 1) - 1;
 					
 					if (nextToken == null || nextToken.length() < Constants.APPLICATION_IDENTIFIER_LEN) {
 						continue;
