@@ -161,6 +161,8 @@ public class NdcToIdentityUri {
 				if (!loadMaps())
 					return null; // make sure the map is loaded from the XML file
 			}
+		} else {
+			return null;
 		}
 
 		String lblCode = null;
@@ -293,6 +295,7 @@ public class NdcToIdentityUri {
 
 			InitialContext ic = new InitialContext();
 			ndcmap = (DistributedMap) ic.lookup("services/cache/NDCList");
+			ic.close();
 			if (ndcmap != null) {
 				result = true;
 			} else {

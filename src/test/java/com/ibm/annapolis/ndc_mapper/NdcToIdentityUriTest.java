@@ -21,6 +21,15 @@ public class NdcToIdentityUriTest extends TestCase {
 		assertNull(mapper.ndcToIdentityUri("9999999999", "S4", "1"));
 	}
 
+	public void testNoCacheGivesNull() {
+		System.setProperty("java.naming.factory.initial", "no.such.ContextFactory");
+		try {
+			assertNull(new NdcToIdentityUri("ndc_list.xml").ndcToIdentityUri("5167252764", "S1", "1"));
+		} finally {
+			System.clearProperty("java.naming.factory.initial");
+		}
+	}
+
 	public void testSampleProgram() {
 		final List<String> logged = new ArrayList<>();
 		final Handler handler = new Handler() {
