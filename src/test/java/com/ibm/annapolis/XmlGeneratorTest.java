@@ -20,7 +20,7 @@ import junit.framework.TestCase;
  */
 public class XmlGeneratorTest extends TestCase {
 
-	private static final String RAW = "00000001051672 5276 X\n00000002050580 *488 Y\n";
+	private static final String RAW = "00000001051672 5276 X\n\n00000002050580 *488 Y\n";
 	private static final String HEADER = "<?xml version=\"1.0\" encoding=\"windows-1252\"?>\r\n<NDCList>\r\n";
 
 	public void testMapperDialogDropsLeadingStar() throws Exception {

@@ -82,9 +82,6 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 		File rawFile = null;
 		
 		
-		// The list is reset before the chooser opens, so cancelling a later load leaves it empty
-		// while the write button stays enabled.
-		ndcList = new ArrayList<>();	
 		JFileChooser chooser = new JFileChooser();
 		chooser.setMultiSelectionEnabled(false);
 		if (chooser.showOpenDialog(null) != JFileChooser.APPROVE_OPTION) {
@@ -94,16 +91,19 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 		// process the selected file
 		// obtain a *handle* to it....
 		rawFile = chooser.getSelectedFile();
-		try {
-		    BufferedReader in = new BufferedReader(new FileReader(rawFile.getAbsoluteFile()));
+		// The list is reset only once a file is chosen, so a cancelled load keeps the earlier one.
+		ndcList = new ArrayList<>();	
+		try (BufferedReader in = new BufferedReader(new FileReader(rawFile.getAbsoluteFile()))) {
 		    // counts of code lengths seen, indexed by length
 		    int cnt_lblcode[] = new int[10];
 		    int cnt_prodcode[] = new int[10];
 		    int cnt=0;
 		    while ((str = in.readLine()) != null) {
+		    	if (str.length() < 19) {
+		    		continue;	// a blank or short line holds no whole record
+		    	}
 		    	// Label code is columns 8-13 and product code is columns 15-18, with column 14
-		    	// skipped. A line shorter than 19 characters throws
-		    	// StringIndexOutOfBoundsException, which the IOException handlers do not catch.
+		    	// skipped.
 		    	lblcode = str.substring(8, 14);
 		    	prodcode = str.substring(15,  19);
 		    	if( prodcode.charAt(0)=='*'){

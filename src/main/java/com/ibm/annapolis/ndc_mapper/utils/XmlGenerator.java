@@ -82,9 +82,6 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 		File rawFile = null;
 		
 		
-		// The list is reset before the chooser opens, so cancelling a later load leaves it empty
-		// while the write button stays enabled.
-		ndcList = new ArrayList<>();	
 		JFileChooser chooser = new JFileChooser();
 		chooser.setMultiSelectionEnabled(false);
 		// A null parent centres the chooser on the screen rather than on this dialog.
@@ -95,13 +92,16 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
 		// process the selected file
 		// obtain a *handle* to it....
 		rawFile = chooser.getSelectedFile();
-		try {
-		    BufferedReader in = new BufferedReader(new FileReader(rawFile.getAbsoluteFile()));
+		// The list is reset only once a file is chosen, so a cancelled load keeps the earlier one.
+		ndcList = new ArrayList<>();	
+		try (BufferedReader in = new BufferedReader(new FileReader(rawFile.getAbsoluteFile()))) {
 
 		    while ((str = in.readLine()) != null) {
+		    	if (str.length() < 19) {
+		    		continue;	// a blank or short line holds no whole record
+		    	}
 		    	// Label code is columns 8-13 (six characters) and product code is columns 15-18
-		    	// (four), with column 14 skipped. A line shorter than 19 characters throws
-		    	// StringIndexOutOfBoundsException, which the IOException handlers do not catch.
+		    	// (four), with column 14 skipped.
 		    	lblcode = str.substring(8, 14);
 		    	prodcode = str.substring(15,  19);
 		    	// Only the first character is dropped, so "*123" becomes "123" and "**12" becomes
