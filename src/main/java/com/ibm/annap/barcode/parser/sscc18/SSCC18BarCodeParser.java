@@ -2,6 +2,7 @@ package com.ibm.annap.barcode.parser.sscc18;
 
 import com.ibm.annap.barcode.parser.AbstractBarCodeParser;
 import com.ibm.annap.barcode.parser.BarCodeParserException;
+import com.ibm.annap.barcode.parser.Constants;
 import com.ibm.annap.barcode.parser.sgtin.PharmaSGTIN14BarCodeParser;
 
 import java.util.logging.Logger;
@@ -38,23 +39,21 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
 		theLogger.entering(SSCC18BarCodeParser.class.getName(), "parseBarcode");
 		
 		String message = null;
-		final int expectedLength = 20;
-		final String expectedApplicationIdentifier = "00";
 		 
 		// 20 is the two AI digits plus the 18-digit SSCC, counted after the parentheses are
 		// removed.
-		if(barcode.length() != expectedLength ) {
+		if(barcode.length() != Constants.SSCC18Constants.SSCC18_LEN ) {
 			message = "Unable to parse barcode." +
 					"The barcode length "+ barcode.length() + " is not equal to" +
-					" expected length=" + expectedLength;
+					" expected length=" + Constants.SSCC18Constants.SSCC18_LEN;
 			theLogger.severe(message);
 			throw new BarCodeParserException(message);
 		}
 		
-		if(!barcode.substring(0,2).equals(expectedApplicationIdentifier )) {
+		if(!barcode.substring(Constants.APP_ID_INDEX_START, Constants.APP_ID_PREFIX_INDEX_END).equals(Constants.SSCC18Constants.AI_SSCC )) {
 			message = "Unable to parse barcode." +
-					"The application identifier "+ barcode.substring(0,2) + " is not equal to" +
-					" expected id=" + expectedApplicationIdentifier;
+					"The application identifier "+ barcode.substring(Constants.APP_ID_INDEX_START, Constants.APP_ID_PREFIX_INDEX_END) + " is not equal to" +
+					" expected id=" + Constants.SSCC18Constants.AI_SSCC;
 			theLogger.severe(message);
 			throw new BarCodeParserException(message);
 		}
@@ -62,14 +61,14 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
 		
 		// Layout by index: 0-1 AI, 2 extension digit, 3-9 seven-digit company prefix, 10-18
 		// nine-digit serial, 19 check digit.
-		setCheckDigit( Character.getNumericValue(barcode.charAt(19)));
-		setCompanyPrefix(barcode.substring(3,10));
-		setPackagingType(barcode.substring(2,3));
-		setSerialNumber(barcode.substring(10,19));
+		setCheckDigit( Character.getNumericValue(barcode.charAt(Constants.SSCC18Constants.SSCC18_LEN - Constants.SSCC18Constants.CHECK_DIGIT_LEN)));
+		setCompanyPrefix(barcode.substring(Constants.SSCC18Constants.COMPANY_PREFIX_INDEX_START, Constants.SSCC18Constants.COMPANY_PREFIX_INDEX_END));
+		setPackagingType(barcode.substring(Constants.SSCC18Constants.PACKAGING_TYPE_INDEX_START, Constants.SSCC18Constants.PACKAGING_TYPE_INDEX_END));
+		setSerialNumber(barcode.substring(Constants.SSCC18Constants.SERIAL_NUMBER_INDEX_START, Constants.SSCC18Constants.SERIAL_NUMBER_INDEX_END));
 		
 		// set the EPC URI
 		StringBuilder theEPC = new StringBuilder();
-		theEPC.append("urn:epc:id:sscc:");
+		theEPC.append(Constants.SSCC18Constants.EPC_URN_PREFIX);
 		theEPC.append(getCompanyPrefix());
 		theEPC.append(".");
 		// The extension digit goes in front of the serial, not the prefix. Prefix 0614141,
@@ -144,11 +143,11 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
 		// 2 maps to UNKNOWN_PACKAGE.
 		switch(Integer.parseInt(packagingTypeDigit)) {
 			
-		case 0:
+		case Constants.SSCC18Constants.CASE_FILTER_VALUE:
 			type = packagingTypes.CASE;
 			break;
 			
-		case 2:
+		case Constants.SSCC18Constants.PALLET_FILTER_VALUE:
 			type = packagingTypes.PALLET;
 			break;
 			
@@ -170,7 +169,7 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
  	    // Per GS1 Standard
  	    // GS1 Application Identifier and Supporting Syntax
  	    // Extract the Extension Digit Company Proffix, packaging type digit and Serial number...
-    	partialBarcode = barcode.substring(2, 19);
+    	partialBarcode = barcode.substring(Constants.SSCC18Constants.PACKAGING_TYPE_INDEX_START, Constants.SSCC18Constants.SERIAL_NUMBER_INDEX_END);
     	int startPosition =  partialBarcode.length();
     	 
         
