@@ -22,14 +22,14 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
 	 * Every '(' and ')' anywhere in the input is dropped, so "(00)..." and "00..." parse the same.
 	 * A null input throws NullPointerException in removeChar.
 	 */
-	public SSCC18BarCodeParser(String ininBarcode) throws BarCodeParserException {
+	public SSCC18BarCodeParser(String inBarcode) throws BarCodeParserException {
 		
 		// Remove any perenthesis surrounding the barcode
-		ininBarcode = removeChar(ininBarcode, '(');
-		ininBarcode = removeChar(ininBarcode, ')');
+		inBarcode = removeChar(inBarcode, '(');
+		inBarcode = removeChar(inBarcode, ')');
 		
 		// Call super ...
-		setBarcode(ininBarcode);
+		setBarcode(inBarcode);
 		
 		parseBarCode();
 		
@@ -170,20 +170,17 @@ public class SSCC18BarCodeParser extends AbstractBarCodeParser {
  	    // GS1 Application Identifier and Supporting Syntax
  	    // Extract the Extension Digit Company Proffix, packaging type digit and Serial number...
     	partialBarcode = barcode.substring(Constants.SSCC18Constants.PACKAGING_TYPE_INDEX_START, Constants.SSCC18Constants.SERIAL_NUMBER_INDEX_END);
-    	int startPosition =  partialBarcode.length();
     	 
         
-    	for(int x = startPosition; x >=1; x--){
-        	
-        	int position = x;
+    	for(int position = partialBarcode.length(); position >=1; position--){
         	
         	// Positions are counted from the left, but with 17 digits the odd ones from the left
         	// are also the odd ones from the right. So the rightmost digit gets weight 3.
         	if((position % 2) !=0) {
-        		oddCount+= Character.getNumericValue(partialBarcode.charAt(x-1));
+        		oddCount+= Character.getNumericValue(partialBarcode.charAt(position-1));
         	}
         	else {
-        		evenCount+= Character.getNumericValue(partialBarcode.charAt(x-1));
+        		evenCount+= Character.getNumericValue(partialBarcode.charAt(position-1));
         	}
         }
         
