@@ -78,11 +78,11 @@ public abstract class AbstractBarCodeParser {
 	}
 
 	/**
-	 * @param companyPrfix
+	 * @param companyPrefix
 	 *            the companyPrefix to set
 	 */
-	protected void setCompanyPrefix(final String companyPrfix) {
-		this.companyPrefix = companyPrfix;
+	protected void setCompanyPrefix(final String companyPrefix) {
+		this.companyPrefix = companyPrefix;
 	}
 
 	/**
@@ -168,11 +168,11 @@ public abstract class AbstractBarCodeParser {
 
 		// A null or one-character barcode has no complete application identifier, so it is
 		// reported as unknown instead of throwing.
-		if ((barcode != null) && (barcode.length() >= 2)) {
+		if ((barcode != null) && (barcode.length() >= Constants.APPLICATION_IDENTIFIER_LEN)) {
 
 			// Only the two-character prefix is inspected, so SGTIN here does not mean the rest of
 			// the barcode will parse.
-			final String appID = barcode.substring(0, 2);
+			final String appID = barcode.substring(Constants.APP_ID_INDEX_START, Constants.APP_ID_PREFIX_INDEX_END);
 
 			if (appID.equals(Constants.SSCC18Constants.AI_SSCC)) {
 				return encodingTypes.SSCC;

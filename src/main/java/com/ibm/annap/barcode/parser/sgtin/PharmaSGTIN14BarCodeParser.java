@@ -194,7 +194,7 @@ public class PharmaSGTIN14BarCodeParser extends AbstractBarCodeParser {
 		}
 
 		// make sure appplication identifier is correct
-		final String AI_Identifier = this.barcode.substring(0,
+		final String AI_Identifier = this.barcode.substring(Constants.APP_ID_INDEX_START,
 				Constants.APP_ID_PREFIX_INDEX_END);
 
 		if (!AI_Identifier.equals(Constants.PharmaSGTIN14Constants.AI_SGTIN)) {
