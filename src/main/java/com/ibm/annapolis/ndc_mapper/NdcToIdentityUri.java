@@ -1,5 +1,6 @@
 package com.ibm.annapolis.ndc_mapper;
 
+import com.ibm.annapolis.ndc_mapper.utils.Constants;
 import com.ibm.websphere.cache.DistributedMap;
 
 import java.util.Iterator;
@@ -68,11 +69,11 @@ public class NdcToIdentityUri {
 				"351672527648"
 		};
 		
-		NdcToIdentityUri foo = new NdcToIdentityUri();
+		NdcToIdentityUri mapper = new NdcToIdentityUri();
 		
 		for(int i=0;i<testndcs.length;i++)
 		{
-			foo.helperPrintIfFound(testndcs[i], "junk", "junk");
+			mapper.helperPrintIfFound(testndcs[i], "junk", "junk");
 		}
 		
 	}
@@ -124,11 +125,11 @@ public class NdcToIdentityUri {
 
 		// Label 51672, product 5276, size 4, packType 0 and serial 123 give
 		// urn:epc:id:sgtin:0351672.052764.123.
-		String companyPrefix = "03" + labelCode;
+		String companyPrefix = Constants.NDC_INDICATOR + labelCode;
 		String itemRef = packType + productCode + tradePackageSizeCode;
 		theLogger.fine("CompanyPrefix=" + companyPrefix);
 		theLogger.fine("ItemRef=" + itemRef);
-		String epcUrn = "urn:epc:id:sgtin:" + companyPrefix + "." + itemRef
+		String epcUrn = Constants.IDENTITY_URI_PREFIX + companyPrefix + "." + itemRef
 				+ "." + serial;
 		theLogger.exiting(clsName, "mergeStrings", epcUrn);
 		return epcUrn;
@@ -246,7 +247,7 @@ public class NdcToIdentityUri {
 			Node kid = kids.item(i);
 			// Only direct children of the root named "ndc" are read, and deeper elements are
 			// ignored.
-			if (kid != null && ("ndc".equals(kid.getNodeName()))) {
+			if (kid != null && (Constants.ELEMENT_NDC.equals(kid.getNodeName()))) {
 				theLogger.finest("element name=" + kid.getNodeName());
 
 				NamedNodeMap attribs = kid.getAttributes();
@@ -257,12 +258,12 @@ public class NdcToIdentityUri {
 
 				String lblCode = null;
 				String prodCode = null;
-				Node lblNode = attribs.getNamedItem("lblcode");
+				Node lblNode = attribs.getNamedItem(Constants.ATTR_LABELER);
 				if (lblNode != null) {
 					lblCode = lblNode.getNodeValue();
 					theLogger.finest("lblCode =" + lblCode);
 				}
-				Node prodNode = attribs.getNamedItem("prodcode");
+				Node prodNode = attribs.getNamedItem(Constants.ATTR_PRODUCT);
 				if (prodNode != null) {
 					prodCode = prodNode.getNodeValue();
 					theLogger.finest("prodCode =" + prodCode);
@@ -294,7 +295,7 @@ public class NdcToIdentityUri {
 		try {
 
 			InitialContext ic = new InitialContext();
-			ndcmap = (DistributedMap) ic.lookup("services/cache/NDCList");
+			ndcmap = (DistributedMap) ic.lookup(Constants.NDC_DYNA_CACHE);
 			ic.close();
 			if (ndcmap != null) {
 				result = true;
