@@ -41,8 +41,7 @@ public class StopWatch {
 	public long elapsedMillis(){
 		Date d_end = endCal.getTime();
 		Date d_start = startCal.getTime();
-		long l = d_end.getTime()-d_start.getTime();
-		return l;		
+		return d_end.getTime()-d_start.getTime();
 	}
 	
 }

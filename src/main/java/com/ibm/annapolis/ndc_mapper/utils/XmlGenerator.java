@@ -58,9 +58,9 @@ public class XmlGenerator extends javax.swing.JDialog implements ActionListener 
                 out.write( xmlHeader);
                 // Each entry is already a complete ndc element, written one per line with CRLF
                 // endings to match the header.
-                Iterator i = ndcList.listIterator();
+                Iterator<String> i = ndcList.listIterator();
                 while(i.hasNext()){
-                	String ndcElement = (String)i.next();
+                	String ndcElement = i.next();
                 	out.write( ndcElement+"\r\n");     
                 }
                 out.write(xmlTail);
