@@ -269,7 +269,7 @@ public class NdcToIdentityUri {
 					theLogger.finest("prodCode =" + prodCode);
 				}
 				if (lblCode != null && prodCode != null) {
-					String inserttoken = "" + lblCode + "x" + prodCode;
+					String inserttoken = lblCode + "x" + prodCode;
 					theLogger.finest("Inserting \"" + inserttoken + "\"");
 					// Values are empty strings. Only the key's presence matters, since lookups
 					// test for non-null.

@@ -173,7 +173,7 @@ public class PharmaSGTIN14BarCodeParser extends AbstractBarCodeParser {
 		// Null is checked first and the length before substring(0, 2), so malformed input fails
 		// with BarCodeParserException instead of a runtime exception.
 		if (this.barcode == null) {
-			this.errorMessage = "" + "The passed in barcode is null!";
+			this.errorMessage = "The passed in barcode is null!";
 
 			PharmaSGTIN14BarCodeParser.theLogger.severe(this.errorMessage);
 
